@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.speech.RecognizerIntent
@@ -213,7 +214,9 @@ class CameraTranslationActivity : AppCompatActivity(), TextToSpeech.OnInitListen
             }
         })
 
-        btnGalleryPhoto.setOnClickListener { }
+        btnGalleryPhoto.setOnClickListener {
+            startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQ_CODE_GALLERY_PHOTO)
+        }
 
         btnSpeakTranslated.setOnClickListener(View.OnClickListener {
             /*Get The String Value of language to set proper local*/
@@ -371,6 +374,11 @@ class CameraTranslationActivity : AppCompatActivity(), TextToSpeech.OnInitListen
                     }
                     dialog_list.show()
                 }
+            }
+            REQ_CODE_GALLERY_PHOTO -> if (resultCode == RESULT_OK && data?.data != null) {
+                bitmap = contentResolver.openInputStream(data.data!!)?.use { BitmapFactory.decodeStream(it) }
+                picture.setImageBitmap(bitmap)
+                processImage()
             }
         }
 
@@ -591,6 +599,7 @@ class CameraTranslationActivity : AppCompatActivity(), TextToSpeech.OnInitListen
         //camera
         private val CAMERA_PERMISSION_CODE = 1
         private val STORAGE_PERMISSION_CODE = 2
+        private val REQ_CODE_GALLERY_PHOTO = 3
 
         private val TAG = "OCR"
 

@@ -340,7 +340,7 @@ class TranslationActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                 matchTextDialog.show()
             }
         }
-        if (requestCode == Camera.REQUEST_TAKE_PHOTO) {
+        else if (requestCode == Camera.REQUEST_TAKE_PHOTO) {
             // cameraBitmap is null when no photo was taken, for example when the capture was
             // cancelled.
             bitmap = camera.cameraBitmap
