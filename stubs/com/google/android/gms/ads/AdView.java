@@ -40,6 +40,14 @@ public class AdView extends View {
         this.adSize = adSize;
     }
 
+    /** A blank banner takes its ad size, nothing when it has none. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        if (adSize == null) setMeasuredDimension(0, 0);
+        else setMeasuredDimension((int) (adSize.width * density), (int) (adSize.height * density));
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) adListener.onAdLoaded();
