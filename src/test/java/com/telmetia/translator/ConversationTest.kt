@@ -53,6 +53,8 @@ class ConversationTest {
         storeLanguages(ENGLISH, SPANISH)
         val screen = openConversation()
         assertEquals("English", screen.findViewById<TextView>(R.id.txt_language_left).text)
+        screen.window.decorView.click(R.id.txt_language_right)
+        assertEquals("to", shadowOf(screen).nextStartedActivity.getStringExtra("translate_type"))
         screen.say(R.id.btn_mic_left, "Good morning")
         waitUntil { screen.chat().adapter.count == 2 }
         screen.say(R.id.btn_mic_right, "Gracias")
