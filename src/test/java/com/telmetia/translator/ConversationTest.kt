@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telmetia.translator.db.DatabaseHelper
 import com.telmetia.translator.models.ChatMessage
 import com.telmetia.translator.ui.ConversationActivity
-import com.telmetia.translator.ui.MainActivity
 import com.telmetia.translator.ui.SavedConversationActivity
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -30,13 +29,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 class ConversationTest {
     private val db = DatabaseHelper(RuntimeEnvironment.getApplication())
 
-    private fun openConversation(): ConversationActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        main.window.decorView.click(R.id.btn_conversation)
-        idle()
-        return Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-    }
+    private fun openConversation() = openFromMain(R.id.btn_conversation, ConversationActivity::class.java).get()
 
     /** One side speaks: the mic's recognition result comes back with these words. */
     private fun ConversationActivity.say(mic: Int, words: String) {
@@ -111,8 +104,7 @@ class ConversationTest {
         right.findViewById<View>(R.id.btn_share).performClick()
         assertEquals("Thank you", shadowOf(saved).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT))
 
-        val clearAll = ArrayList<View>()
-        saved.window.decorView.findViewsWithText(clearAll, "Clear All", View.FIND_VIEWS_WITH_TEXT)
+        val clearAll = saved.viewsWithText("Clear All")
         clearAll[0].performClick()
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         idle()
@@ -126,11 +118,7 @@ class ConversationTest {
 
     @Test
     fun nothingSavedOpensAtOnceWithTheEmptyView() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.window.decorView.click(R.id.btn_saved_conversation)
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(SavedConversationActivity::class.java.name, intent.component!!.className)
-        val saved = Robolectric.buildActivity(SavedConversationActivity::class.java, intent).setup().get()
+        val saved = openFromMain(R.id.btn_saved_conversation, SavedConversationActivity::class.java).get()
         assertEquals(View.VISIBLE, saved.findViewById<View>(R.id.empty_chats_view).visibility)
     }
 }

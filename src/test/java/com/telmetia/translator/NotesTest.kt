@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telmetia.translator.db.NotesDB
 import com.telmetia.translator.db.model.Note
 import com.telmetia.translator.ui.EditNoteActivity
-import com.telmetia.translator.ui.MainActivity
 import com.telmetia.translator.ui.NotesActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,13 +31,7 @@ class NotesTest {
     @Before
     fun noNotes() = dao.getNotes().forEach { dao.deleteNote(it) }
 
-    private fun openNotes(): ActivityController<NotesActivity> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        main.window.decorView.click(R.id.btn_notpad)
-        idle()
-        return Robolectric.buildActivity(NotesActivity::class.java, shadowOf(main).nextStartedActivity).setup()
-    }
+    private fun openNotes() = openFromMain(R.id.btn_notpad, NotesActivity::class.java)
 
     private fun edit(intent: Intent, title: String, text: String): EditNoteActivity {
         val edit = Robolectric.buildActivity(EditNoteActivity::class.java, intent).setup().get()
@@ -53,9 +45,6 @@ class NotesTest {
         idle()
         return findViewById<RecyclerView>(R.id.rv_notes).findViewHolderForAdapterPosition(position)!!.itemView
     }
-
-    private fun NotesActivity.shows(text: String) =
-        ArrayList<View>().also { window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
 
     @Test
     fun newNoteIsSavedListedAndEdited() {
@@ -86,19 +75,17 @@ class NotesTest {
         val notes = openNotes().get()
         notes.row(0).performLongClick()
         idle()
-        assertTrue(notes.shows("1/3"))
+        assertTrue(notes.viewsWithText("1/3").isNotEmpty())
         notes.row(1).performClick()
         idle()
-        assertTrue(notes.shows("2/3"))
-        val delete = ArrayList<View>().also { notes.window.decorView.findViewsWithText(it, "Delete", View.FIND_VIEWS_WITH_TEXT) }
-        delete[0].performClick()
+        assertTrue(notes.viewsWithText("2/3").isNotEmpty())
+        notes.viewsWithText("Delete")[0].performClick()
         idle()
         assertEquals(listOf("Three"), dao.getNotes().map { it.noteTitle })
 
         notes.row(0).performLongClick()
         idle()
-        val share = ArrayList<View>().also { notes.window.decorView.findViewsWithText(it, "Share", View.FIND_VIEWS_WITH_TEXT) }
-        share[0].performClick()
+        notes.viewsWithText("Share")[0].performClick()
         assertTrue(shadowOf(notes).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Three\n\ntext"))
     }
 

@@ -9,9 +9,13 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
+import com.telmetia.translator.ui.MainActivity
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowTextToSpeech
 
 /** Runs the main looper until cond holds: translations and text recognition finish on threads of their own. */
@@ -55,3 +59,17 @@ fun clipboardText() = (RuntimeEnvironment.getApplication().getSystemService(Cont
     .primaryClip!!.getItemAt(0).text.toString()
 
 fun lastSpoken(): String? = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText
+
+/** Taps a home button of a fresh MainActivity and starts the screen it opened. */
+fun <T : Activity> openFromMain(button: Int, screen: Class<T>): ActivityController<T> {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    idle()
+    main.window.decorView.click(button)
+    idle()
+    val intent = shadowOf(main).nextStartedActivity
+    assertEquals(screen.name, intent.component!!.className)
+    return Robolectric.buildActivity(screen, intent).setup()
+}
+
+fun Activity.viewsWithText(text: String) =
+    ArrayList<View>().also { window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }

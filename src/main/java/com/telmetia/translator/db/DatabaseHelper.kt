@@ -21,12 +21,12 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
 
-    fun insertTranslation(text: String, translation: String, favorite: Int): Long {
+    fun insertTranslation(text: String, translation: String, favorite: Int) {
         val values = ContentValues()
         values.put(Translation.COLUMN_TEXT, text)
         values.put(Translation.COLUMN_TRANSLATION, translation)
         values.put(Translation.COLUMN_FAVORITE, favorite)
-        return writableDatabase.insert(Translation.TABLE_NAME, null, values)
+        writableDatabase.insert(Translation.TABLE_NAME, null, values)
     }
 
     /**
@@ -50,13 +50,13 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
         writableDatabase.delete(Translation.TABLE_NAME, "${Translation.COLUMN_ID} = ?", arrayOf(id.toString()))
     }
 
-    fun insertChatMessage(type: String, message: String, translation: String, languageCode: String): Long {
+    fun insertChatMessage(type: String, message: String, translation: String, languageCode: String) {
         val values = ContentValues()
         values.put(ChatMessage.COLUMN_TYPE, type)
         values.put(ChatMessage.COLUMN_MESSAGE, message)
         values.put(ChatMessage.COLUMN_TRANSLATION, translation)
         values.put(ChatMessage.COLUMN_LANGUAGE_CODE, languageCode)
-        return writableDatabase.insert(ChatMessage.TABLE_NAME, null, values)
+        writableDatabase.insert(ChatMessage.TABLE_NAME, null, values)
     }
 
     /** The saved conversation messages in the order they were stored. */
