@@ -1,16 +1,21 @@
 package com.telmetia.translator
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.telmetia.translator.adapter.HistoryAdapter
 import com.telmetia.translator.db.DatabaseHelper
 import com.telmetia.translator.ui.FavoritesActivity
 import com.telmetia.translator.ui.MainActivity
 import com.telmetia.translator.ui.TranslationActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +69,28 @@ class FavoritesTest {
         assertEquals(0, list.adapter!!.itemCount)
         assertTrue(db.favTranslations.isEmpty())
         assertEquals("", db.getTranslation("Buenos días").translation.orEmpty())
+    }
+
+    @Test
+    fun historyListsEveryTranslationAndItsStarFlips() {
+        db.insertTranslation("Good morning", "Buenos días", 0)
+        db.insertTranslation("Thank you", "Gracias", 1)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val list = RecyclerView(host)
+        list.layoutManager = LinearLayoutManager(host)
+        list.adapter = HistoryAdapter(host, db)
+        host.setContentView(list)
+        idle()
+        assertEquals(2, list.adapter!!.itemCount)
+        fun star() = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.iv_favorite)
+        star().performClick()
+        idle()
+        assertTrue(db.getTranslation("Buenos días").isFavorite)
+        assertEquals(R.drawable.ic_star, shadowOf(star().drawable).createdFromResId)
+        star().performClick()
+        idle()
+        assertFalse(db.getTranslation("Buenos días").isFavorite)
+        assertEquals(R.drawable.ic_star_border, shadowOf(star().drawable).createdFromResId)
     }
 
     @Test

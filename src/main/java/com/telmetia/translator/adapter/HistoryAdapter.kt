@@ -15,10 +15,9 @@ import com.telmetia.translator.db.model.Translation
 class HistoryAdapter(private val context: Context, private val dbHelper: DatabaseHelper)
     : RecyclerView.Adapter<HistoryAdapter.ViewHolder>() {
     /**
-     * Null until assigned. Every read uses !!, so a list must be set before the RecyclerView asks
-     * for the item count.
+     * Every stored translation, read when the adapter is built and again after each change.
      */
-    private var translationsList: List<Translation>? = null
+    private var translationsList: List<Translation>? = dbHelper.allTranslations
 
     inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         var text: TextView
@@ -41,7 +40,7 @@ class HistoryAdapter(private val context: Context, private val dbHelper: Databas
                     dbHelper.updateTranslation(translationsList!![adapterPosition].id, 1)
                 }
 
-                translationsList = translationsList
+                translationsList = dbHelper.allTranslations
                 // Rebinds every row so the star icons are drawn again from translationsList.
                 notifyDataSetChanged()
             }
@@ -68,6 +67,8 @@ class HistoryAdapter(private val context: Context, private val dbHelper: Databas
         // The last row has no divider below it.
         if (position == translationsList!!.size - 1){
             holder.divider.visibility = View.GONE
+        } else {
+            holder.divider.visibility = View.VISIBLE
         }
     }
 
@@ -79,7 +80,8 @@ class HistoryAdapter(private val context: Context, private val dbHelper: Databas
                 .setCancelable(false)
                 .setPositiveButton("Yes") { dialog, _ ->
                     dbHelper.deleteTranslation(translationsList!![position].id)
-                    translationsList = translationsList
+                    translationsList = dbHelper.allTranslations
+                    notifyDataSetChanged()
                     dialog.cancel()
                 }
                 .setNegativeButton("No") { dialog, _ ->

@@ -55,6 +55,8 @@ class LanguagesAdapter(private val context: Context) : RecyclerView.Adapter<Lang
         // The last language row has no divider below it.
         if (position == Languages.languagesEN.size - 1) {
             holder.divider.visibility = View.GONE
+        } else {
+            holder.divider.visibility = View.VISIBLE
         }
     }
 

@@ -46,6 +46,9 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
     val favTranslations: List<Translation>
         get() = readTranslations("${Translation.COLUMN_FAVORITE} != 0", null, Translation.COLUMN_ID)
 
+    val allTranslations: List<Translation>
+        get() = readTranslations(null, null, Translation.COLUMN_ID)
+
     fun deleteTranslation(id: Int) {
         writableDatabase.delete(Translation.TABLE_NAME, "${Translation.COLUMN_ID} = ?", arrayOf(id.toString()))
     }
@@ -79,7 +82,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
         writableDatabase.delete(ChatMessage.TABLE_NAME, null, null)
     }
 
-    private fun readTranslations(selection: String, args: Array<String>?, orderBy: String): List<Translation> =
+    private fun readTranslations(selection: String?, args: Array<String>?, orderBy: String): List<Translation> =
         readableDatabase.query(Translation.TABLE_NAME, null, selection, args, null, null, orderBy).use {
             val translations = ArrayList<Translation>()
             while (it.moveToNext()) translations.add(toTranslation(it))
