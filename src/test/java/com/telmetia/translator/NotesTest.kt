@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -53,6 +54,7 @@ class NotesTest {
         assertTrue(edit(shadowOf(notes.get()).nextStartedActivity, "Shopping", "Milk").isFinishing)
         notes.pause().resume()
         assertEquals("Shopping", notes.get().row(0).findViewById<TextView>(R.id.note_title).text)
+        assertEquals(1, notes.get().findViewById<FrameLayout>(R.id.ad_view_container).childCount)
 
         notes.get().row(0).performClick()
         val opened = shadowOf(notes.get()).nextStartedActivity

@@ -227,6 +227,8 @@ class NotesActivity : AppCompatActivity(), NoteEventListener {
     }
 
     private fun loadBanner() {
+        // One banner stays for the screen's life; later reloads of the list add none.
+        if (bannerLoaded) return
 
         // Create a new ad view.
         val adView = AdView(this)
