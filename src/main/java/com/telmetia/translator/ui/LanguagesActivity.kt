@@ -58,6 +58,7 @@ class LanguagesActivity : AppCompatActivity(), ItemClickListener {
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         mInterstitialAd = null
+                        updateLanguageStates()
                     }
 
                     override fun onAdShowedFullScreenContent() {}

@@ -67,6 +67,8 @@ class SplashActivity : AppCompatActivity() {
                         }
 
                         override fun onAdDismissedFullScreenContent() {
+                            // An interstitial shows once; a later resume finds none to show.
+                            mInterstitialAd = null
                             startMainActivity()
                         }
                     })
