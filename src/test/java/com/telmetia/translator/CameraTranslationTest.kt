@@ -22,13 +22,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CameraTranslationTest {
-    private fun start(): CameraTranslationActivity {
+    private fun start(target: Int = SPANISH): CameraTranslationActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        storeLanguages(ENGLISH, SPANISH)
+        storeLanguages(ENGLISH, target)
         return Robolectric.buildActivity(CameraTranslationActivity::class.java).setup().get()
     }
 
@@ -65,6 +66,16 @@ class CameraTranslationTest {
         writeTextImage(File(capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!))
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null)
         assertReadAndTranslated(screen)
+    }
+
+    @Test
+    fun translationIsSpokenInTheTargetLanguage() {
+        // Esperanto's speech code is the bare "eo", with no country.
+        val screen = start(target = 16)
+        screen.findViewById<TextView>(R.id.text_translated).text = "Bonan matenon"
+        screen.window.decorView.click(R.id.speakTranslatedBtn)
+        assertEquals("Bonan matenon", lastSpoken())
+        assertEquals("eo", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).currentLanguage.language)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.telmetia.translator
 import android.app.Activity
 import android.content.Intent
 import android.speech.RecognizerIntent
+import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -14,6 +15,8 @@ import com.telmetia.translator.ui.ConversationActivity
 import com.telmetia.translator.ui.SavedConversationActivity
 import java.util.Locale
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowTextToSpeech
 
@@ -96,9 +100,26 @@ class ConversationTest {
         assertEquals("Thank you", right.findViewById<TextView>(R.id.tv_translation_right).text)
 
         ShadowTextToSpeech.addLanguageAvailability(Locale("es"))
+        val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        engine.onInitListener.onInit(TextToSpeech.SUCCESS)
         left.findViewById<View>(R.id.btn_speak).performClick()
         assertEquals("Buenos días", lastSpoken())
-        assertEquals("es", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).currentLanguage.language)
+        assertEquals("es", engine.currentLanguage.language)
+        // The engine reports the start of speech on a thread of its own.
+        val speaking = ShadowDialog.getLatestDialog()
+        var error: Throwable? = null
+        val engineThread = Thread {
+            try {
+                engine.utteranceProgressListener.onStart("UniqueID")
+            } catch (e: Throwable) {
+                error = e
+            }
+        }
+        engineThread.start()
+        engineThread.join()
+        idle()
+        assertNull(error)
+        assertFalse(speaking.isShowing)
         right.findViewById<View>(R.id.btn_copy).performClick()
         assertEquals("Thank you", clipboardText())
         right.findViewById<View>(R.id.btn_share).performClick()

@@ -223,6 +223,8 @@ class CameraTranslationActivity : AppCompatActivity(), TextToSpeech.OnInitListen
             if (Languages.langCodesTTS[languageToPos].length == 5) {
                 split_language_arr = Languages.langCodesTTS[languageToPos].split("-").toTypedArray()
                 loc = Locale(split_language_arr?.get(0), split_language_arr?.get(1))
+            } else {
+                loc = Locale(Languages.langCodesTTS[languageToPos])
             }
             // An empty translation sets an error instead of speaking.
             if (text_translated.getText().toString() == "") {
@@ -422,7 +424,7 @@ class CameraTranslationActivity : AppCompatActivity(), TextToSpeech.OnInitListen
                 override fun onStart(utteranceId: String) {
                     Log.e("Inside", "OnStart")
                     // The processing dialog is hidden as soon as speech actually starts.
-                    process_tts.hide()
+                    runOnUiThread { process_tts.hide() }
                 }
 
                 override fun onDone(utteranceId: String) {}
@@ -488,6 +490,9 @@ class CameraTranslationActivity : AppCompatActivity(), TextToSpeech.OnInitListen
 
             override fun onFailure(ErrorText: String) {
                 Log.d(TAG, "onFailure: $ErrorText")
+                // The card would otherwise still show the translation of an earlier text.
+                cardTranslated.visibility = View.GONE
+                Toast.makeText(this@CameraTranslationActivity, "Translation failed", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -519,6 +524,7 @@ class CameraTranslationActivity : AppCompatActivity(), TextToSpeech.OnInitListen
         } else {
             Log.d(TAG, "processImage: not operational")
         }
+        recognizer.release()
     }
 
     /**

@@ -119,7 +119,7 @@ class SavedConversationActivity : AppCompatActivity(), TextToSpeech.OnInitListen
             mTextToSpeech.setOnUtteranceProgressListener(object: UtteranceProgressListener() {
                 override fun onStart(utteranceId: String) {
                     Log.e("Inside", "OnStart")
-                    process_tts.hide()
+                    runOnUiThread { process_tts.hide() }
                 }
 
                 override fun onDone(utteranceId: String) {}

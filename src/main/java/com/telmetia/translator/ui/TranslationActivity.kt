@@ -194,11 +194,13 @@ class TranslationActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         }
         btnSpeakTranslated.setOnClickListener {
             // Only five-character codes such as a language-country pair are split into a Locale.
-            // Otherwise loc keeps its earlier value.
+            // A bare language code such as "eo" is the Locale's language.
             if (Languages.langCodesTTS[languageToPos].length == 5) {
                 split_language_arr =
                     Languages.langCodesTTS[languageToPos].split("-").toTypedArray()
                 loc = Locale(split_language_arr!![0], split_language_arr!![1])
+            } else {
+                loc = Locale(Languages.langCodesTTS[languageToPos])
             }
             if (text_translated.text.toString() == "") {
                 text_translated.error = "Nothing to speak"
@@ -385,8 +387,9 @@ class TranslationActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
             textToSpeech!!.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                 override fun onStart(utteranceId: String) {
                     Log.e("Inside", "OnStart")
-                    // Runs on the engine's callback when an utterance begins.
-                    process_tts.hide()
+                    // Runs on the engine's thread when an utterance begins, so the dialog is hidden
+                    // on the main thread.
+                    runOnUiThread { process_tts.hide() }
                 }
 
                 override fun onDone(utteranceId: String) {}
@@ -448,6 +451,9 @@ class TranslationActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
 
             override fun onFailure(ErrorText: String) {
                 Log.d(TAG, "onFailure: $ErrorText")
+                // The card would otherwise still show the translation of an earlier text.
+                cardTranslated.visibility = View.GONE
+                Toast.makeText(this@TranslationActivity, "Translation failed", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -478,6 +484,7 @@ class TranslationActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
 
             translate(text)
         }
+        recognizer.release()
     }
 
     fun getSwitchState() {

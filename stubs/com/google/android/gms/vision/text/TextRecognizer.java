@@ -47,6 +47,10 @@ public class TextRecognizer {
         return blocks;
     }
 
+    /** Each detect ends its own tesseract run, so nothing is left to free. */
+    public void release() {
+    }
+
     public static class Builder {
         private final Context context;
 
