@@ -635,11 +635,11 @@ class CameraTranslationActivity : AppCompatActivity(), TextToSpeech.OnInitListen
 
 
     private val adSize: AdSize
-        private get() {
+        get() {
             val display = windowManager.defaultDisplay
             val outMetrics = DisplayMetrics()
             display.getMetrics(outMetrics)
-            val widthPixels: Float = outMetrics.density
+            val density: Float = outMetrics.density
             var adWidthPixels: Float = adContainerView!!.width.toFloat()
 
             // If the ad hasn't been laid out, default to the full screen width.
@@ -647,9 +647,8 @@ class CameraTranslationActivity : AppCompatActivity(), TextToSpeech.OnInitListen
                 adWidthPixels = outMetrics.widthPixels.toFloat()
             }
             // Converts the container width from pixels to dp, because the adaptive banner API
-            // takes dp and widthPixels holds the display density. For example, 1080 px at density
-            // 2.75 gives 392 dp, truncated toward zero.
-            val adWidth = (adWidthPixels / widthPixels).toInt()
+            // takes dp. For example, 1080 px at density 2.75 gives 392 dp, truncated toward zero.
+            val adWidth = (adWidthPixels / density).toInt()
             return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
         }
 }
