@@ -14,7 +14,7 @@ import java.util.Date
 class EditNoteActivity : AppCompatActivity() {
     private var inputNoteTitle: EditText? = null
     private var inputNoteText: EditText? = null
-    private var temp: Note? = null
+    private var note: Note? = null
     private var dao: NotesDao? = null
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,12 +26,12 @@ class EditNoteActivity : AppCompatActivity() {
         dao = db?.notesDao()
         if (intent.extras != null) {
             val bundle = intent.extras
-            // A bundle without note_id falls back to id 0. Any lookup miss leaves temp null, so
+            // A bundle without note_id falls back to id 0. Any lookup miss leaves note null, so
             // saving then inserts a new note.
-            val check = bundle!!.getInt(NOTE_EXTRA_Key, 0)
-            temp = dao?.getNoteById(check)
-            inputNoteTitle?.setText(temp?.noteTitle)
-            inputNoteText?.setText(temp?.noteText)
+            val noteId = bundle!!.getInt(NOTE_EXTRA_Key, 0)
+            note = dao?.getNoteById(noteId)
+            inputNoteTitle?.setText(note?.noteTitle)
+            inputNoteText?.setText(note?.noteText)
         } else {
             inputNoteTitle?.isFocusable = true
         }
@@ -52,17 +52,17 @@ class EditNoteActivity : AppCompatActivity() {
         val text: String = inputNoteText!!.text.toString()
         // If either field is empty, nothing is saved and the screen stays open.
         if (title.isNotEmpty() && text.isNotEmpty()) {
-            // A null temp means a new note. Otherwise the loaded object is changed in place and
+            // A null note means a new one. Otherwise the loaded object is changed in place and
             // updated, so it keeps its id.
-            if (temp == null) {
-                temp = Note(title, text, Date().time)
-                dao!!.insertNote(temp!!)
+            if (note == null) {
+                note = Note(title, text, Date().time)
+                dao!!.insertNote(note!!)
             } else {
-                temp!!.noteTitle = title
-                temp!!.noteText = text
+                note!!.noteTitle = title
+                note!!.noteText = text
                 // Every edit refreshes the timestamp to the current epoch milliseconds.
-                temp!!.noteDate = Date().time
-                dao!!.updateNote(temp!!)
+                note!!.noteDate = Date().time
+                dao!!.updateNote(note!!)
             }
             finish()
         }
