@@ -429,11 +429,11 @@ class TranslationActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         }
         // The source language is left to auto-detection. Only the target, langCode, comes from the
         // stored positions.
-        val tl = TranslateAPI(
+        val translateAPI = TranslateAPI(
             "auto", langCode,//output language
             text //query to be translated
         )
-        tl.setTranslateListener(object : TranslateAPI.TranslateListener {
+        translateAPI.setTranslateListener(object : TranslateAPI.TranslateListener {
             override fun onSuccess(translatedText: String) {
                 Log.d("TAGTRANS","onSuccess: $translatedText")
                 text_translated.setText(translatedText)
@@ -478,11 +478,7 @@ class TranslationActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
             // translated.
             text_input.setText(stringBuilder.toString())
             text_input.setSelection(text_input.text.length)
-            var text = stringBuilder.toString()
-            text = text.trim { it <= ' ' }
-
-
-            translate(text)
+            translate(stringBuilder.toString().trim { it <= ' ' })
         }
         recognizer.release()
     }
