@@ -90,12 +90,12 @@ class ChatArrayAdapter(context: Context, textViewResourceId: Int) :
             }
 
             // All four layouts must contain message, play_message and copy_message views, or these
-            // casts fail.
-            val chatText = mView!!.findViewById(R.id.message) as TextView
+            // lookups fail.
+            val chatText = mView!!.findViewById<TextView>(R.id.message)
             chatText.text = chatMessage.message
 
-            val playMessage = mView.findViewById(R.id.play_message) as ImageView
-            val copyMessage = mView.findViewById(R.id.copy_message) as ImageView
+            val playMessage = mView.findViewById<ImageView>(R.id.play_message)
+            val copyMessage = mView.findViewById<ImageView>(R.id.copy_message)
 
             // Only translated messages get speak and copy handlers; in other rows the buttons stay
             // inert.

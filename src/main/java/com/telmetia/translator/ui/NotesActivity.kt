@@ -58,7 +58,7 @@ class NotesActivity : AppCompatActivity(), NoteEventListener {
     private fun loadNotes() {
         rvNotes!!.layoutManager = LinearLayoutManager(this)
         notes = ArrayList()
-        notes!!.addAll(dao!!.getNotes() as ArrayList<Note>)
+        notes!!.addAll(dao!!.getNotes())
         adapter = NotesAdapter(this, notes!!)
         adapter!!.setListener(this)
         rvNotes!!.adapter = adapter
