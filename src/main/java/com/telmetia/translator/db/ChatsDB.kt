@@ -20,7 +20,7 @@ abstract class ChatsDB : RoomDatabase() {
             if (instance == null) {
                 // allowMainThreadQueries lets DAO calls run on the main thread without Room
                 // throwing.
-                instance = Room.databaseBuilder(context!!, ChatsDB::class.java, "chatDb")
+                instance = Room.databaseBuilder(context!!, ChatsDB::class.java, DATABASE_NAME)
                     .allowMainThreadQueries().build()
             }
 

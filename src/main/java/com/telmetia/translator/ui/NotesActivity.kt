@@ -135,7 +135,7 @@ class NotesActivity : AppCompatActivity(), NoteEventListener {
     override fun onNoteClick(note: Note?) {
         val intent = Intent(this, EditNoteActivity::class.java)
         // The id goes into the "note_id" extra, and it is null when the note is null.
-        intent.putExtra("note_id", note?.id as Serializable?)
+        intent.putExtra(EditNoteActivity.NOTE_EXTRA_Key, note?.id as Serializable?)
         startActivity(intent)
     }
 

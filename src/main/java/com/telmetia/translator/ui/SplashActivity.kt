@@ -25,7 +25,7 @@ import com.telmetia.translator.R
  */
 class SplashActivity : AppCompatActivity() {
 
-    private var mInterstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd? = null
+    private var mInterstitialAd: InterstitialAd? = null
     /**
      * True between onPause and the next onResume. While it is true, a freshly loaded ad is not
      * shown.
@@ -52,7 +52,7 @@ class SplashActivity : AppCompatActivity() {
 
         InterstitialAd.load(this, resources.getString(R.string.ad_unit_interstitial_app_start), adRequest,
             object : InterstitialAdLoadCallback() {
-                override fun onAdLoaded(interstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd) {
+                override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     mInterstitialAd = interstitialAd
 
                     // Both dismissal and a failure to show lead to MainActivity, so the user is
